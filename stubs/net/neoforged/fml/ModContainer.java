@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's ModContainer (NeoForge is not served by a registry here): one loaded mod, its id and
+// its mod event bus; the configs it registers go to the ConfigTracker.
+package net.neoforged.fml;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus;
+
+    public ModContainer(String modId, IEventBus eventBus) {
+        this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public IEventBus getEventBus() {
+        return eventBus;
+    }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
+        ConfigTracker.INSTANCE.track(new ModConfig(type, spec, this, fileName));
+    }
+}
