@@ -12,23 +12,13 @@ import java.util.Map;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import net.minecraft.resources.ResourceLocation;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(StartedMod.class)
 class ConfigFileTest {
     private static final ResourceLocation WINDMILL = ResourceLocation.fromNamespaceAndPath("create_structures_arise", "windmill");
     private static final ResourceLocation DARKCASTLE = ResourceLocation.fromNamespaceAndPath("create_structures_arise", "darkcastle");
-
-    @BeforeAll
-    static void start() {
-        StartedMod.start();
-    }
-
-    @AfterEach
-    void putTheFileBack() throws IOException {
-        StartedMod.restore();
-    }
 
     private static Config fileOnDisk() throws IOException {
         return TomlFormat.instance().createParser().parse(Files.readString(ZensaNiaServerConfig.configPath()));

@@ -3,7 +3,6 @@ package zensania.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.util.List;
 
 import net.minecraft.core.Holder;
@@ -12,10 +11,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(StartedMod.class)
 class GenerationTest {
     private static final ResourceLocation WINDMILL = structure("windmill");
     private static final ResourceLocation AIRDROP = structure("createairdrop");
@@ -36,16 +35,6 @@ class GenerationTest {
 
     private static TagKey<Biome> avoidTag(String path) {
         return TagKey.create(Registries.BIOME, structure(path));
-    }
-
-    @BeforeAll
-    static void start() {
-        StartedMod.start();
-    }
-
-    @AfterEach
-    void putTheFileBack() throws IOException {
-        StartedMod.restore();
     }
 
     private String reason(ResourceLocation structureId, Holder<Biome> biome, ZensaNiaServerConfig.TerrainSample sample) {

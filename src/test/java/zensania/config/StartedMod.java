@@ -12,16 +12,27 @@ import java.nio.file.Path;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import host.ExampleHost;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * The config is static, so every test shares one mod, started once by the example host on a temporary game
- * directory. Tests that edit the file put it back with restore().
+ * directory. As a test extension, it starts the mod before a test class and puts the file back after each test.
  */
-final class StartedMod {
+final class StartedMod implements BeforeAllCallback, AfterEachCallback {
     private static String startLogs;
     private static byte[] original;
 
-    private StartedMod() {
+    @Override
+    public void beforeAll(ExtensionContext context) {
+        start();
+    }
+
+    @Override
+    public void afterEach(ExtensionContext context) throws IOException {
+        Files.write(ZensaNiaServerConfig.configPath(), original);
+        assertTrue(ZensaNiaServerConfig.reloadFromDisk());
     }
 
     static synchronized String start() {
@@ -52,11 +63,6 @@ final class StartedMod {
 
     static void reloadWith(Object... pathsAndValues) {
         edit(pathsAndValues);
-        assertTrue(ZensaNiaServerConfig.reloadFromDisk());
-    }
-
-    static void restore() throws IOException {
-        Files.write(ZensaNiaServerConfig.configPath(), original);
         assertTrue(ZensaNiaServerConfig.reloadFromDisk());
     }
 
