@@ -171,9 +171,11 @@ public final class ZensaNiaServerConfig {
      */
     public static int effectiveSpacing(ResourceLocation structureId, int fallbackSpacing, int fallbackSeparation) {
         StructureValues values = STRUCTURE_VALUES.get(structureId);
-        ResolvedStructureConfig config = values != null
-                ? resolveStructure(structureId, values, fallbackSpacing, fallbackSeparation)
-                : new ResolvedStructureConfig(1, fallbackSpacing, fallbackSeparation);
+        if (values == null) {
+            return fallbackSpacing;
+        }
+
+        ResolvedStructureConfig config = resolveStructure(structureId, values, fallbackSpacing, fallbackSeparation);
         // Weight is treated as at least 1 here, so weight 0 does not divide by zero; canGenerate
         // blocks weight 0 separately. Example: spacing 120, spawn_multiplier 2.0, structure
         // multiplier 1.0 and weight 1 give 120 / 2.0 = 60 chunks.

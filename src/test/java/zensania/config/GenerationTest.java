@@ -119,8 +119,10 @@ class GenerationTest {
         ResourceLocation other = ResourceLocation.parse("other:tower");
         assertEquals(50, ZensaNiaServerConfig.effectiveSpacing(other, 50, 8));
         assertEquals(8, ZensaNiaServerConfig.effectiveSeparation(other, 8));
+        StartedMod.reloadWith("global.spawn_multiplier", 2.0);
+        assertEquals(50, ZensaNiaServerConfig.effectiveSpacing(other, 50, 8));
 
-        StartedMod.reloadWith("structures.createcontainer.spacing", 20);
+        StartedMod.reloadWith("global.spawn_multiplier", 1.0, "structures.createcontainer.spacing", 20);
         assertEquals(120, ZensaNiaServerConfig.effectiveSpacing(CONTAINER, 20, 30));
         assertEquals(30, ZensaNiaServerConfig.effectiveSeparation(CONTAINER, 5));
 
